@@ -116,7 +116,7 @@ public class News extends ActionBarActivity {
 		waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		waitDialog.show();
 		wv = (WebView) findViewById(R.id.wv);
-		wv.loadUrl("http://www.ctrans.org/api.php?mode=news");
+		wv.loadUrl(KitajiroSearch.getApiUrl(this) + "?mode=news");
 		waitDialog.dismiss();
 		waitDialog = null;
 

@@ -558,8 +558,8 @@ public class TopActivity extends ActionBarActivity {
 		
 		// キーボードを隠す
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-        // getCurrentFocus() must return a view here, or this call fails.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // 行のタップ後はフォーカスを持つビューが無いことがあるので、画面のウィンドウから隠す
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 	
 	

@@ -92,23 +92,26 @@ public class TopActivityTest extends DictionaryTestCase {
 		submit(a, "电");
 		chooseOption(a, 3);
 		submit(a, "学");
-		submit(a, "电");	// 同じ検索は先頭へ移る
+		submit(a, "学");	// 同じ検索は 1 件だけ残る
 
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("検索履歴", header(a));
-		assertEquals(Arrays.asList("电", "学", "电"), shown(a));
-		assertEquals("後方一致検索", ((Item) ((ListView) a.findViewById(R.id.list)).getItemAtPosition(0)).getPinyin());
 		tap(a, R.id.menu_history);
-		assertEquals(3, shown(a).size());
+		assertEquals("検索履歴", header(a));
+		assertEquals(Arrays.asList("学", "电"), shown(a));
+		assertEquals("後方一致検索", ((Item) ((ListView) a.findViewById(R.id.list)).getItemAtPosition(0)).getPinyin());
 
 		Intent intent = new Intent(a, TopActivity.class).putExtra("MODE", "history");
 		TopActivity history = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.list);
 		idle();
-		list.performItemClick(list.getChildAt(2), 2, 2);
+		list.performItemClick(list.getChildAt(1), 1, 1);
 		idle();
 		assertEquals(Arrays.asList("电话", "电脑", "电影"), shown(history));
 		assertEquals(0, spinner(history).getSelectedItemPosition());
+
+		// 検索結果の一覧で戻るキーを押すと履歴に戻る
+		history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("検索履歴", header(history));
+		assertEquals(Arrays.asList("电", "学"), shown(history));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 
 /**
  * 辞書の web API に問い合わせる
- * 失敗した場合はどのメソッドも "" を返す (呼び出し側は == "" で比較する)
+ * 失敗した場合はどのメソッドも "" を返す
  */
 public class KitajiroSearch {
 	private static final String API_URL = "http://www.ctrans.org/api.php";

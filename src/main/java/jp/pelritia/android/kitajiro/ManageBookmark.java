@@ -29,7 +29,7 @@ public class ManageBookmark {
 		ArrayList<String> wordList;
 
 		// 空だったら空のリストを返す
-		if (wordStr == "") {
+		if (wordStr.equals("")) {
 			wordList = new ArrayList<String>();
 		}else {
 			words = wordStr.split(" ");

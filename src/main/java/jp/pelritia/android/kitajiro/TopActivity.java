@@ -474,7 +474,7 @@ public class TopActivity extends ActionBarActivity {
 			String result = kj.searchExecute();
 			// On an empty result the current list and header are left as they were, and only the
 			// error toast is shown.
-			if(result == ""){
+			if(result.equals("")){
 				dataNotFound();			// 見つからなかった場合の処理
 			} else {
 				adapter.clear();	// 今あるリストビューデータを削除
@@ -687,7 +687,7 @@ public class TopActivity extends ActionBarActivity {
 		// Search from Kitajiro
 		KitajiroSearch kj = new KitajiroSearch("","",this);
 		String result = kj.getRecentChanges();
-		if(result == ""){
+		if(result.equals("")){
 			dataNotFound();			// 見つからなかった場合の処理
 		} else {
 			// 更新辞典一覧を意味するメッセージを設定
@@ -749,7 +749,7 @@ public class TopActivity extends ActionBarActivity {
 		
 		// With no bookmarks, the list and header are cleared here. dataNotFound is not called, so
 		// its error toast is not shown.
-		if(stored == ""){						// 保存されているデータが無い場合
+		if(stored.equals("")){						// 保存されているデータが無い場合
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			
@@ -761,7 +761,7 @@ public class TopActivity extends ActionBarActivity {
 			// The whole stored bookmark string is passed as the target, with the option code "bt".
 			KitajiroSearch kj = new KitajiroSearch(stored,"bt",this);
 			String result = kj.getBookmarks();
-			if(result == ""){
+			if(result.equals("")){
 				dataNotFound();			// 見つからなかった場合の処理
 			} else {
 				// リストビューアダプちゃんの中身を削除

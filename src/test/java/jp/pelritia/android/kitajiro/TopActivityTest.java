@@ -125,6 +125,9 @@ public class TopActivityTest extends DictionaryTestCase {
 	@Test
 	public void bookmarksAreStoredListedAndDeleted() {
 		TopActivity a = start();
+		// 保存から読み戻した空のブックマーク (リテラルではない "")
+		a.getSharedPreferences("kjpref", 0).edit().putString("stored_words", new String("")).commit();
+		assertTrue(new ManageBookmark("电话", a).getCurrentBookmark().isEmpty());
 		tap(a, R.id.menu_bookmark);
 		assertEquals(a.getString(R.string.noStoredData), ShadowToast.getTextOfLatestToast());
 

@@ -95,8 +95,7 @@ public class TopActivity extends ActionBarActivity {
 				// history_flg is true only while showSearchHistory's list is on screen. A row then
 				// holds a stored search, so a tap re-runs that search instead of opening the
 				// detail screen.
-				if("history".equals(getIntent().getStringExtra("MODE"))
-						&& history_flg){
+				if(history_flg){
 					history_flg = false;	// フラグをクリア					
 					searchFromHistory(position);			// 履歴リストを検索条件・オプションに変換して検索					
 				} else {
@@ -130,8 +129,7 @@ public class TopActivity extends ActionBarActivity {
 					final int position,
 					final long id) {
 				
-				if("history".equals(getIntent().getStringExtra("MODE"))
-						&& history_flg){
+				if(history_flg){
 					// In the history list, returning false leaves the long click unhandled, so
 					// stored searches cannot be bookmarked.
 					return false;

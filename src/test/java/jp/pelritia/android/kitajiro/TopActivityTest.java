@@ -2,6 +2,7 @@ package jp.pelritia.android.kitajiro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -97,6 +98,11 @@ public class TopActivityTest extends DictionaryTestCase {
 		assertEquals("検索履歴", header(a));
 		assertEquals(Arrays.asList("学", "电"), shown(a));
 		assertEquals("後方一致検索", ((Item) ((ListView) a.findViewById(R.id.list)).getItemAtPosition(0)).getPinyin());
+		// メニューから開いた履歴でも、長押しはブックマークせず、タップは検索をやり直す
+		longPress(a, 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		((ListView) a.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		assertEquals(Arrays.asList("大学"), shown(a));
 
 		Intent intent = new Intent(a, TopActivity.class).putExtra("MODE", "history");
 		TopActivity history = Robolectric.buildActivity(TopActivity.class, intent).setup().get();

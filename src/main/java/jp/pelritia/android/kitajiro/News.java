@@ -45,68 +45,69 @@ public class News extends ActionBarActivity {
 		setContentView(R.layout.news);
 		wv = (WebView) findViewById(R.id.wv);
 		
+		wv.getSettings().setJavaScriptEnabled(true);
+		wv.setVerticalScrollbarOverlay(true);
+		wv.setBackgroundColor(0x00000000);
+		wv.setWebViewClient(new WebViewClient() {
+			String kurl = new String("http://www.ctrans.org/search.php");
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				boolean result = false;
+				// デフォルトでは直接開かれないリンクを全て外部アプリのブラウザで開く
+				if(url.startsWith(kurl)) {
+					view.stopLoading();
+					String eurl = Uri.parse(url).getQueryParameter("word");
+					String wordstr = null;
+					try {	
+						wordstr = URLDecoder.decode(eurl, "UTF-8");
+					} catch (UnsupportedEncodingException e1) {
+						e1.printStackTrace();
+					}
+					if (wordstr != null)
+					{
+						KitajiroSearch ks = new KitajiroSearch(wordstr, "ex", News.this);
+						String searchResult = ks.searchExecute();
+						if (!searchResult.equals("") && !searchResult.startsWith("{\"Err")) {
+							Intent intent = new Intent(News.this, ItemDetailActivity.class);
+							try {
+								JSONObject jsonListMember = new JSONArray(searchResult).getJSONObject(0);
+								intent.putExtra("CHINESE", jsonListMember.getString("chn"));
+								intent.putExtra("JAPANESE", jsonListMember.getString("jpn"));
+								intent.putExtra("PINYIN", jsonListMember.getString("pyn"));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							startActivity(intent);
+						}
+						else if(searchResult.startsWith("{\"Err") || searchResult.equals("") )
+						{
+							String errMsg = News.this.getString(R.string.searchErrorMsg);
+							Toast.makeText(News.this, errMsg, Toast.LENGTH_LONG).show();
+						}
+					}
+				} else if(Uri.parse(url).getScheme().equals("http")) {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					startActivity(intent);
+					result = true;
+				} else {
+					view.stopLoading();
+					result = super.shouldOverrideUrlLoading(view, url);
+				}
+				return result;
+			}
+		});
+		// 回転などで作り直された画面では、保存したページの状態を戻す
 		if (savedInstanceState != null && id != 0) {
 			((WebView) findViewById(R.id.wv)).restoreState(savedInstanceState);
 		} else {
-			wv.getSettings().setJavaScriptEnabled(true);
-			wv.setVerticalScrollbarOverlay(true);
-			wv.setBackgroundColor(0x00000000);
 			id++;
-			wv.setWebViewClient(new WebViewClient() {
-				String kurl = new String("http://www.ctrans.org/search.php");
-				@Override
-				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					boolean result = false;
-					// デフォルトでは直接開かれないリンクを全て外部アプリのブラウザで開く
-					if(url.startsWith(kurl)) {
-						view.stopLoading();
-						String eurl = Uri.parse(url).getQueryParameter("word");
-						String wordstr = null;
-						try {	
-							wordstr = URLDecoder.decode(eurl, "UTF-8");
-						} catch (UnsupportedEncodingException e1) {
-							e1.printStackTrace();
-						}
-						if (wordstr != null)
-						{
-							KitajiroSearch ks = new KitajiroSearch(wordstr, "ex", News.this);
-							String searchResult = ks.searchExecute();
-							if (searchResult != "") {
-								Intent intent = new Intent(News.this, ItemDetailActivity.class);
-								try {
-									JSONObject jsonListMember = new JSONArray(searchResult).getJSONObject(0);
-									intent.putExtra("CHINESE", jsonListMember.getString("chn"));
-									intent.putExtra("JAPANESE", jsonListMember.getString("jpn"));
-									intent.putExtra("PINYIN", jsonListMember.getString("pyn"));
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-								startActivity(intent);
-							}
-							else if(searchResult.startsWith("{\"Err") || searchResult == "" )
-							{
-								String errMsg = News.this.getString(R.string.searchErrorMsg);
-								Toast.makeText(News.this, errMsg, Toast.LENGTH_LONG).show();
-							}
-						}
-					} else if(Uri.parse(url).getScheme().equals("http")) {
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(intent);
-						result = true;
-					} else {
-						view.stopLoading();
-						result = super.shouldOverrideUrlLoading(view, url);
-					}
-					return result;
-				}
-			});
 			loadKitajiroNews();
-
-			// 広告を読み込む
-			adView = (AdView) findViewById(R.id.adView);
-			AdRequest adRequest = new AdRequest.Builder().build();
-			adView.loadAd(adRequest);
 		}
+
+		// 広告を読み込む
+		adView = (AdView) findViewById(R.id.adView);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 
@@ -123,6 +124,7 @@ public class News extends ActionBarActivity {
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		WebView webview = (WebView) findViewById(R.id.wv);
 		webview.saveState(outState);
 	}
@@ -143,7 +145,7 @@ public class News extends ActionBarActivity {
 
 	@Override
 	public void onRestoreInstanceState (Bundle savedInstanceState){
-		super.onSaveInstanceState(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override

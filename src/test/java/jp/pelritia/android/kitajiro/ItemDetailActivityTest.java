@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ItemDetailActivityTest extends DictionaryTestCase {
@@ -100,10 +101,12 @@ public class ItemDetailActivityTest extends DictionaryTestCase {
 	public void newsLinksOpenWords() throws Exception {
 		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
 		tap(top, R.id.menu_news);
-		News news = Robolectric.buildActivity(News.class, started(top)).setup().get();
-		WebView wv = (WebView) news.findViewById(R.id.wv);
-		String page = shadowOf(wv).getLastLoadedUrl();
+		ActivityController<News> controller = Robolectric.buildActivity(News.class, started(top)).setup();
+		String page = shadowOf((WebView) controller.get().findViewById(R.id.wv)).getLastLoadedUrl();
 		assertEquals(apiUrl + "?mode=news", page);
+		// 回転などで作り直した画面でもリンクが効く
+		News news = controller.recreate().get();
+		WebView wv = (WebView) news.findViewById(R.id.wv);
 
 		// ニュースのページにある単語のリンクをタップ
 		InputStream in = new URL(page).openStream();

@@ -67,7 +67,7 @@ public class News extends ActionBarActivity {
 					{
 						KitajiroSearch ks = new KitajiroSearch(wordstr, "ex", News.this);
 						String searchResult = ks.searchExecute();
-						if (!searchResult.equals("") && !searchResult.startsWith("{\"Err")) {
+						if (!searchResult.equals("")) {
 							Intent intent = new Intent(News.this, ItemDetailActivity.class);
 							try {
 								JSONObject jsonListMember = new JSONArray(searchResult).getJSONObject(0);

@@ -61,7 +61,7 @@ public class ItemDetailActivity extends ActionBarActivity {
 			return;
 		}
 		try {
-			String result = getSharedPreferences("kjpref", 0).getString("search_result", "");
+			String result = getSharedPreferences("kjpref", MODE_PRIVATE).getString("search_result", "");
 			JSONObject word = new JSONArray(result).getJSONObject(pos);
 			showWord(word.getString("chn"), word.getString("jpn"), word.getString("pyn"), word.getString("rad"));
 			position = pos;

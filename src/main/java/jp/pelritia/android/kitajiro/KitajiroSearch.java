@@ -43,7 +43,7 @@ public class KitajiroSearch {
 	 * 辞書検索を実行し、検索語と検索履歴を保存する
 	 */
 	public String searchExecute() {
-		SharedPreferences pref = context.getSharedPreferences(PREF_FILE, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
 		// 新しい履歴を先頭に、同じ履歴は除いて最大 20 件
 		String entry = option + ":" + target;
 		StringBuilder sb = new StringBuilder(entry);

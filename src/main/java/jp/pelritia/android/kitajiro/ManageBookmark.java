@@ -22,7 +22,7 @@ public class ManageBookmark {
 	 */
 	public ArrayList<String> getCurrentBookmark() {
 
-		SharedPreferences pref =  ctext.getSharedPreferences(PREF_FILE, ctext.MODE_PRIVATE);
+		SharedPreferences pref =  ctext.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
 
 		String[] words;
 		String wordStr = pref.getString(STORED_WORDS, "");
@@ -135,7 +135,7 @@ public class ManageBookmark {
 	public void save(String data){
 
 		SharedPreferences pref =  ctext.getSharedPreferences(
-				PREF_FILE, ctext.MODE_PRIVATE);
+				PREF_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = pref.edit();
 		// 保存
 		e.putString(STORED_WORDS, data);

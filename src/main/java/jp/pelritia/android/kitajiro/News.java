@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -47,7 +48,7 @@ public class News extends ActionBarActivity {
 		
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setVerticalScrollbarOverlay(true);
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.setWebViewClient(new WebViewClient() {
 			String kurl = new String("http://www.ctrans.org/search.php");
 			@Override

@@ -217,7 +217,7 @@ public class TopActivity extends ActionBarActivity {
         });
 		
 		// 選択中の検索オプション
-		SharedPreferences pref = getSharedPreferences(PREF_FILE, 0);
+		SharedPreferences pref = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		String saved_option = pref.getString(SEARCH_OPTION, "");
 		// The saved option comes from onPause. Selecting its spinner position also fires
 		// onNavigationItemSelected, which writes the same code back into searchOption.
@@ -268,7 +268,7 @@ public class TopActivity extends ActionBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SharedPreferences pref = getSharedPreferences(PREF_FILE,0);
+		SharedPreferences pref = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		Editor e = pref.edit();
 		// Saving in onPause keeps the option for the next onCreate, which restores the spinner
 		// from it.
@@ -446,7 +446,7 @@ public class TopActivity extends ActionBarActivity {
 		searchMenu.expandActionView();
 		
 		// 最後に選択中の文字列を取得
-		SharedPreferences pref = getSharedPreferences(PREF_FILE, 0);
+		SharedPreferences pref = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		String w = pref.getString(CURRENT_WORD, "");
 		searchView.setQuery(w, false);
 	}
@@ -511,7 +511,7 @@ public class TopActivity extends ActionBarActivity {
 					adapter.notifyDataSetChanged();		// リストを更新
 					
 					// 検索結果を端末に保存
-					SharedPreferences pref = getSharedPreferences(PREF_FILE,0);
+					SharedPreferences pref = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 					Editor e = pref.edit();
 					// Only a result that produced at least one row is stored, and each successful
 					// listing overwrites the previous one.
@@ -533,7 +533,7 @@ public class TopActivity extends ActionBarActivity {
 	 */
 	public void searchFromHistory(final int pos) {
 		// 選択されたアイテムを辞書検索に投げる
-		SharedPreferences pref = getSharedPreferences(PREF_FILE, 0);
+		SharedPreferences pref = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		String history = pref.getString(SEARCH_HISTORY, "");
 		
 		// 終端文字で分割し履歴配列にする
@@ -591,7 +591,7 @@ public class TopActivity extends ActionBarActivity {
 	 */
 	public void showSearchHistory() {
 		// ユーザが保存している検索履歴を取得。
-		SharedPreferences pref = getSharedPreferences(PREF_FILE,0);
+		SharedPreferences pref = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		String history = pref.getString(SEARCH_HISTORY, "");
 		
 		// 終端文字で分割し、履歴配列にする
@@ -723,7 +723,7 @@ public class TopActivity extends ActionBarActivity {
 				header_text.setTextColor(Color.parseColor("#cccccc"));
 				
 				// 検索結果を端末に保存
-				SharedPreferences pref = getSharedPreferences(PREF_FILE,0);
+				SharedPreferences pref = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 				Editor e = pref.edit();
 				e.putString(SEARCH_RESULT, result);
 				e.commit(); 			
@@ -742,7 +742,7 @@ public class TopActivity extends ActionBarActivity {
 	public void getStoredWords() {
 		history_flg = false;		// 「履歴」表示フラグを削除
 		
-		SharedPreferences pref = getSharedPreferences(PREF_FILE,0);
+		SharedPreferences pref = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		String stored = pref.getString(STORED_WORDS, "");
 		
 		// With no bookmarks, the list and header are cleared here. dataNotFound is not called, so

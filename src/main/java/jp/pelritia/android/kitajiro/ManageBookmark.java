@@ -10,10 +10,10 @@ public class ManageBookmark {
 	private String PREF_FILE = "kjpref";
 	private String STORED_WORDS = "stored_words";
 	private String word;
-	private Context ctext;
+	private Context context;
 	public ManageBookmark(String bookmarkWord, Context context) {
 		this.word = bookmarkWord;
-		this.ctext = context;
+		this.context = context;
 	}
 	
 	/**
@@ -22,7 +22,7 @@ public class ManageBookmark {
 	 */
 	public ArrayList<String> getCurrentBookmark() {
 
-		SharedPreferences pref =  ctext.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
+		SharedPreferences pref =  context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
 
 		String[] words;
 		String wordStr = pref.getString(STORED_WORDS, "");
@@ -134,7 +134,7 @@ public class ManageBookmark {
 	
 	public void save(String data){
 
-		SharedPreferences pref =  ctext.getSharedPreferences(
+		SharedPreferences pref =  context.getSharedPreferences(
 				PREF_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = pref.edit();
 		// 保存

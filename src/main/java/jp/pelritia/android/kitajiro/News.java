@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class News extends ActionBarActivity {
-	private static int id = 0;
+	private static int loadCount = 0;
 	private AdView adView;
 	private ActionBar ab;
 	private ProgressDialog waitDialog;
@@ -98,10 +98,10 @@ public class News extends ActionBarActivity {
 			}
 		});
 		// 回転などで作り直された画面では、保存したページの状態を戻す
-		if (savedInstanceState != null && id != 0) {
+		if (savedInstanceState != null && loadCount != 0) {
 			((WebView) findViewById(R.id.wv)).restoreState(savedInstanceState);
 		} else {
-			id++;
+			loadCount++;
 			loadKitajiroNews();
 		}
 

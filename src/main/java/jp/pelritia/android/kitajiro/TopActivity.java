@@ -138,10 +138,10 @@ public class TopActivity extends ActionBarActivity {
 					selectedWord = "";
 					
 					ListView list = (ListView) findViewById(R.id.list);
-					Item items = (Item) list.getItemAtPosition(position);
+					Item item = (Item) list.getItemAtPosition(position);
 					
 					// store selected word
-					selectedWord = items.getChinese();
+					selectedWord = item.getChinese();
 					
 				    // create the alert dialog
 			        AlertDialog.Builder alertDialog = new AlertDialog.Builder(TopActivity.this);
@@ -178,13 +178,13 @@ public class TopActivity extends ActionBarActivity {
 		});
 		
         // 国際化
-        SpinnerAdapter mSpinnerAdapter = ArrayAdapter.createFromResource(this, R.array.search_option, android.R.layout.simple_spinner_dropdown_item);
+        SpinnerAdapter spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.search_option, android.R.layout.simple_spinner_dropdown_item);
         
         // actionbar に spinner を設置する
         actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         actionBar.setDisplayShowTitleEnabled(false);
-		actionBar.setListNavigationCallbacks(mSpinnerAdapter, new OnNavigationListener() {
+		actionBar.setListNavigationCallbacks(spinnerAdapter, new OnNavigationListener() {
             @Override
             public boolean onNavigationItemSelected(final int itemPosition, final long itemId) {
                 // Positions 0 to 5 must follow the item order of R.array.search_option, and the

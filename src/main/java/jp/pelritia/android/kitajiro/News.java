@@ -40,7 +40,7 @@ public class News extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		ab = getSupportActionBar();
 		// ナビゲーションモードをノーマルモードに設定
-		ab.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_STANDARD);
+		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		// アプリ名を表示しないようにする
 		ab.setDisplayShowTitleEnabled(false);
 		setContentView(R.layout.news);
@@ -50,7 +50,7 @@ public class News extends ActionBarActivity {
 		wv.setVerticalScrollbarOverlay(true);
 		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.setWebViewClient(new WebViewClient() {
-			String kurl = new String("http://www.ctrans.org/search.php");
+			String kurl = "http://www.ctrans.org/search.php";
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean result = false;
@@ -99,7 +99,7 @@ public class News extends ActionBarActivity {
 		});
 		// 回転などで作り直された画面では、保存したページの状態を戻す
 		if (savedInstanceState != null && loadCount != 0) {
-			((WebView) findViewById(R.id.wv)).restoreState(savedInstanceState);
+			wv.restoreState(savedInstanceState);
 		} else {
 			loadCount++;
 			loadKitajiroNews();
@@ -117,7 +117,6 @@ public class News extends ActionBarActivity {
 		waitDialog.setMessage(getString(R.string.loadingMsg));
 		waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		waitDialog.show();
-		wv = (WebView) findViewById(R.id.wv);
 		wv.loadUrl(KitajiroSearch.getApiUrl(this) + "?mode=news");
 		waitDialog.dismiss();
 		waitDialog = null;
@@ -126,8 +125,7 @@ public class News extends ActionBarActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		WebView webview = (WebView) findViewById(R.id.wv);
-		webview.saveState(outState);
+		wv.saveState(outState);
 	}
 
 

@@ -24,9 +24,7 @@ public class PrefActivity extends PreferenceActivity {
     }
 
     public static String getSwipeDirection(Context c) {
-        String swipedir = "";
-        swipedir = PreferenceManager.getDefaultSharedPreferences(c).getString("swipe_key", null);
-        return swipedir;
+        return PreferenceManager.getDefaultSharedPreferences(c).getString("swipe_key", null);
         
     }
 

@@ -102,7 +102,6 @@ public class TopActivity extends ActionBarActivity {
 					// POSITION and ELEMENTS carry the row index and the list size to the detail
 					// screen.
 					Item item = items.get(position);
-					int len = items.size();					
 					Intent intent = new Intent(TopActivity.this, ItemDetailActivity.class);
 					
 					// インテントのデータ格納
@@ -111,7 +110,7 @@ public class TopActivity extends ActionBarActivity {
 					intent.putExtra("PINYIN",item.getPinyin());
 					intent.putExtra("RADICAL",item.getRadical());
 					intent.putExtra("POSITION",position);
-					intent.putExtra("ELEMENTS",len);
+					intent.putExtra("ELEMENTS",items.size());
 					intent.putExtra("FROMLINK", false);
 					startActivity(intent);
 				}
@@ -665,14 +664,13 @@ public class TopActivity extends ActionBarActivity {
 	 */
 	public String getSearchOption(final String searchOption) {
 		// Any code other than the five listed, including "ch", gets the full-text label.
-		String myOption = (searchOption.equals("fw") ? "前方一致検索" :			// forward match search
+		return (searchOption.equals("fw") ? "前方一致検索" :			// forward match search
 						  (searchOption.equals("py") ? "ピンイン検索" :			// pinyin search
 						  (searchOption.equals("jp") ? "日本語検索" :			// japanese search
 						  (searchOption.equals("bw") ? "後方一致検索" :			// backward match search
 						  (searchOption.equals("ex") ? "完全一致検索" : 			// exact match search
 						   "全文検索"											// default is full text search
 						  )))));
-        return myOption;
 	}
 	
 	

@@ -84,7 +84,7 @@ public abstract class DictionaryTestCase {
 	/** 検索アイテムをタップして文字を入力し、検索を決定する */
 	static void submit(Activity a, String word) {
 		tap(a, R.id.action_search);
-		((SearchView) find(a.getWindow().getDecorView(), SearchView.class)).setQuery(word, true);
+		find(a.getWindow().getDecorView(), SearchView.class).setQuery(word, true);
 		idle();
 	}
 
